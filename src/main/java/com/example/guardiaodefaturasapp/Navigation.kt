@@ -63,8 +63,8 @@ fun MainNavigation() {
                 AddFaturaScreen(
                     photoPath = key.photoPath,
                     // Pops both this screen and the camera screen below it
-                    onNavigateBack = { navBackStack.removeLastOrNull(); navBackStack.removeLastOrNull() },
-                    onRequestNav = { navBackStack.removeLastOrNull() },
+                    onSaveSuccess = { navBackStack.removeLastOrNull(); navBackStack.removeLastOrNull() },
+                    onBackClick = { navBackStack.removeLastOrNull() },
                     modifier = Modifier.safeDrawingPadding()
                 )
             }
@@ -72,8 +72,8 @@ fun MainNavigation() {
             entry<EditFatura> { key ->
                 EditFaturaScreen(
                     faturaId = key.faturaId,
-                    onBack = { navBackStack.removeLastOrNull() },
-                    onNavigateBack = { navBackStack.removeLastOrNull() },
+                    onBackClick = { navBackStack.removeLastOrNull() },
+                    onSaveSuccess = { navBackStack.removeLastOrNull() },
                     modifier = Modifier.safeDrawingPadding()
                 )
             }

@@ -52,7 +52,7 @@ class SyncManager {
                 // Formatar data de fim de garantia se houver, senão enviar string vazia
                 val warrantyDateStr = fatura.dataFimGarantia?.let { dateFormater.format(Date(it)) } ?: ""
 
-                val result = uploadMultipart(BASE_URL, fatura, issueDateStr, warrantyDateStr, file, apiToken)
+                val result = uploadMultipart(System.getProperty("sync.url") ?: BASE_URL, fatura, issueDateStr, warrantyDateStr, file, apiToken)
                 if (result.isSuccess) {
                     Log.i(TAG, "Sincronizada fatura ID ${fatura.id} de '${fatura.nomeLoja}' com sucesso.")
                 } else {

@@ -4,10 +4,10 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
 import androidx.room.util.TableInfo
-import androidx.sqlite.SQLite
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.execSQL
 import kotlin.reflect.KClass
 
 @Suppress(names = ["CAST_NEVER_SUCCEEDS", "UNCHECKED_CAST", "DEPRECATION"])
@@ -31,18 +31,18 @@ public class AppDatabase_Impl : AppDatabase() {
       public override fun createAllTables(connection: SQLiteConnection) {
         // Columns mirror Loja and Fatura. In faturas, numeroFatura and dataFimGarantia are the
         // only columns without NOT NULL, matching their nullable Kotlin types.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `lojas` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `nome` TEXT NOT NULL)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `faturas` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `nomeLoja` TEXT NOT NULL, `data` INTEGER NOT NULL, `caminhoFoto` TEXT NOT NULL, `numeroFatura` TEXT, `dataFimGarantia` INTEGER)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `lojas` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `nome` TEXT NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `faturas` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `nomeLoja` TEXT NOT NULL, `data` INTEGER NOT NULL, `caminhoFoto` TEXT NOT NULL, `numeroFatura` TEXT, `dataFimGarantia` INTEGER)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // INSERT OR REPLACE keeps a single identity row, so running creation again does not
         // duplicate it.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '9be1f104989f6f1268ddeb453134f037')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '9be1f104989f6f1268ddeb453134f037')")
       }
 
       public override fun dropAllTables(connection: SQLiteConnection) {
         // Only the two entity tables are dropped; room_master_table is kept.
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `lojas`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `faturas`")
+        connection.execSQL("DROP TABLE IF EXISTS `lojas`")
+        connection.execSQL("DROP TABLE IF EXISTS `faturas`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {
@@ -54,7 +54,7 @@ public class AppDatabase_Impl : AppDatabase() {
       }
 
       public override fun onPreMigrate(connection: SQLiteConnection): Unit {
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection): Unit {

@@ -121,10 +121,10 @@ fun EditFaturaScreen(
         }
     }
 
-    // Keyed on the flow object, so collection starts once and lasts for the whole screen. Every
-    // emission counts as success, whatever value it carries.
+    // Keyed on the flow object, so collection starts once and lasts for the whole screen. Only a
+    // true emission counts as success; a failed save (false) stays on the screen.
     LaunchedEffect(viewModel.saveStatus) {
-        viewModel.saveStatus.collect { onSaveSuccess() }
+        viewModel.saveStatus.collect(SaveSuccessCollector(onSaveSuccess))
     }
 
     // Com o path da foto, carrega o Bitmap

@@ -67,10 +67,10 @@ class EditFaturaViewModel(
             try {
                 val fatAtualizada = Fatura(
                     id = id,
-                    loja = nomeLoja.trim(),
-                    dataCompraMillis = dateMillis,
-                    fotoPath = photoPath,
-                    numero = numeroFatura?.trim(),
+                    nomeLoja = nomeLoja.trim(),
+                    data = dateMillis,
+                    caminhoFoto = photoPath,
+                    numeroFatura = numeroFatura?.trim(),
                     dataFimGarantia = dataFimGarantia
                 )
                 repository.updateFatura(fatAtualizada)

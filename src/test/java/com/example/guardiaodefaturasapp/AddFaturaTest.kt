@@ -39,8 +39,11 @@ class AddFaturaTest {
         rule.waitForText("Worten")
         rule.onNodeWithText("Worten").performClick()
         rule.onNode(hasText("Número da Fatura", substring = true) and hasSetTextAction()).performTextInput(" NF-9 ")
+        rule.onNodeWithText("Término da Garantia", substring = true).performScrollTo().performClick()
+        rule.onNodeWithText("OK").performClick()
         rule.onNodeWithText("Salvar Fatura").assertIsEnabled().performScrollTo().performClick()
         rule.waitForText("Nº: NF-9")
+        rule.onNodeWithText("Garantia até: ", substring = true).assertExists()
 
         rule.takePhoto()
         rule.onNodeWithText("Loja").performClick()

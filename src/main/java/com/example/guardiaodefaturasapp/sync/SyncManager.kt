@@ -24,6 +24,7 @@ class SyncManager {
 
     companion object {
         private const val TAG = "SyncManager"
+        // The default; the system property sync.url points the sync at another backend.
         private const val BASE_URL = "https://invoices-backend.example/api/invoices"
     }
 

@@ -2,6 +2,7 @@ package com.example.guardiaodefaturasapp
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -12,6 +13,9 @@ import org.robolectric.RobolectricTestRunner
 class StartTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
+
+    @After
+    fun tearDown() = forgetProcessState()
 
     @Test
     fun startShowsMainScreenAndOpensDatabase() {

@@ -50,8 +50,8 @@ class AddFaturaTest {
         rule.onNodeWithText("Adicionar nova loja").performClick()
         rule.onNode(hasText("Nome da loja") and hasSetTextAction()).performTextInput("Pingo Doce")
         rule.onNodeWithText("Adicionar").performClick()
-        rule.onNodeWithText("Salvar Fatura").performScrollTo().performClick()
-        rule.waitForText("Pingo Doce")
+        rule.onNodeWithText("Salvar Fatura").assertIsEnabled().performScrollTo().performClick()
+        rule.waitForText("Detalhes da Fatura", present = false)
 
         val faturas = runBlocking { database().faturaDao().getAll().first() }
         assertEquals(listOf("Pingo Doce" to null, "Worten" to "NF-9"), faturas.map { it.nomeLoja to it.numeroFatura })

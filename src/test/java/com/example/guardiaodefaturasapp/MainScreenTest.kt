@@ -38,7 +38,7 @@ class MainScreenTest {
             Fatura(nomeLoja = "Continente", data = day.parse("05/02/2026")!!.time, caminhoFoto = "/c2.jpg",
                 dataFimGarantia = day.parse("05/02/2028")!!.time)
         )
-        rule.waitForText("Zara")
+        rule.waitForText("Garantia até: 05/02/2028")
         val cards = rule.onAllNodesWithText("Data: ", substring = true).fetchSemanticsNodes()
             .map { it.config[SemanticsProperties.Text].joinToString() }
         assertEquals(
@@ -54,7 +54,7 @@ class MainScreenTest {
     @Test
     fun deletingAnInvoiceRemovesItFromListAndDatabase() {
         store(Fatura(nomeLoja = "Worten", data = 0L, caminhoFoto = "/w.jpg"), Fatura(nomeLoja = "Fnac", data = 0L, caminhoFoto = "/f.jpg"))
-        rule.waitForText("Worten")
+        rule.waitForText("Fnac")
         rule.onAllNodesWithContentDescription("Excluir fatura")[1].performClick() // Fnac, Worten
         rule.waitForText("Worten", present = false)
         assertEquals(listOf("Fnac"), runBlocking { database().faturaDao().getAll().first() }.map { it.nomeLoja })

@@ -36,6 +36,7 @@ class StoreScreenTest {
         add("  Zara ")
         add("   ")
         add("Continente")
+        rule.waitForText("Zara")
         rule.waitForText("Continente")
         assertEquals(listOf("Continente", "Zara"), storedNames())
         rule.onNodeWithContentDescription("Remover Continente").performClick()

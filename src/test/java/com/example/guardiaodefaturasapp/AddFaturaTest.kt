@@ -21,6 +21,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class AddFaturaTest {
@@ -57,6 +60,21 @@ class AddFaturaTest {
         assertEquals(listOf("Pingo Doce" to null, "Worten" to "NF-9"), faturas.map { it.nomeLoja to it.numeroFatura })
         assertTrue(faturas.all { File(it.caminhoFoto).parentFile == File(rule.activity.filesDir, "faturas") })
         assertEquals(listOf("Pingo Doce", "Worten"), runBlocking { database().lojaDao().getAll().first() }.map { it.nome })
+    }
+
+    @Test
+    fun pickedDateKeepsItsDayWestOfUtc() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Sao_Paulo"))
+        try {
+            rule.takePhoto()
+            rule.onNodeWithText("Data da Fatura", substring = true).performClick()
+            rule.onNodeWithText(" 10, ", substring = true).performClick()
+            rule.onNodeWithText("OK").performClick()
+            rule.onNodeWithText("Data da Fatura: 10/" + SimpleDateFormat("MM/yyyy").format(Date())).assertExists()
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     @Test

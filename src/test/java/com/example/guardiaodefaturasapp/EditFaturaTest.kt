@@ -18,6 +18,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class EditFaturaTest {
@@ -49,6 +52,29 @@ class EditFaturaTest {
         rule.onNodeWithText("Fnac", substring = true).assertExists()
         val stored = runBlocking { database().faturaDao().getAll().first() }.single()
         assertEquals(Fatura(1, "Fnac", 0L, "/w.jpg", "222", null), stored)
+    }
+
+    @Test
+    fun pickedDatesKeepTheirDayWestOfUtc() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Sao_Paulo"))
+        try {
+            runBlocking { database().faturaDao().insert(Fatura(nomeLoja = "Worten", data = System.currentTimeMillis(), caminhoFoto = "/w.jpg")) }
+            rule.waitForText("Worten")
+            rule.onNodeWithText("Worten").performClick()
+            rule.waitForText("Salvar Alterações")
+            rule.onNodeWithText("Data da Fatura", substring = true).performClick()
+            rule.onNodeWithText(" 10, ", substring = true).performClick()
+            rule.onNodeWithText("OK").performClick()
+            rule.onNodeWithText("Garantia até", substring = true).performScrollTo().performClick()
+            rule.onNodeWithText(" 20, ", substring = true).performClick()
+            rule.onNodeWithText("OK").performClick()
+            val month = SimpleDateFormat("MM/yyyy").format(Date())
+            rule.onNodeWithText("Data da Fatura: 10/$month").assertExists()
+            rule.onNodeWithText("Garantia até: 20/$month").assertExists()
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     @Test

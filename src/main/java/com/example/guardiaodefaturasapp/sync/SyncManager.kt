@@ -126,15 +126,15 @@ class SyncManager {
             writer.flush()
 
             // Copiar os bytes da foto para o stream de saída
-            val inputStream = FileInputStream(photoFile)
-            val buffer = ByteArray(4096)
-            var bytesRead = inputStream.read(buffer)
-            while (bytesRead != -1) {
-                os.write(buffer, 0, bytesRead)
-                bytesRead = inputStream.read(buffer)
+            FileInputStream(photoFile).use { inputStream ->
+                val buffer = ByteArray(4096)
+                var bytesRead = inputStream.read(buffer)
+                while (bytesRead != -1) {
+                    os.write(buffer, 0, bytesRead)
+                    bytesRead = inputStream.read(buffer)
+                }
+                os.flush()
             }
-            os.flush()
-            inputStream.close()
 
             // The CRLF after the file bytes must come before the closing delimiter, or the
             // delimiter is read as part of the file.

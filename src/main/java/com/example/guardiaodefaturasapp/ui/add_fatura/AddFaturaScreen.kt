@@ -58,6 +58,8 @@ import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import com.example.guardiaodefaturasapp.data.DefaultDataRepository
 import com.example.guardiaodefaturasapp.data.database.AppDatabase
+import com.example.guardiaodefaturasapp.ui.localDateToPicker
+import com.example.guardiaodefaturasapp.ui.pickerDateToLocal
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -323,13 +325,13 @@ fun AddFaturaScreen(
         // This state is created inside the if, so it is rebuilt each time the dialog opens and
         // always starts on the current invoice date. Confirming with no day selected keeps the
         // previous date.
-        val datePickerState = rememberDatePickerState(initialSelectedDateMillis = selectedDateMillis)
+        val datePickerState = rememberDatePickerState(initialSelectedDateMillis = localDateToPicker(selectedDateMillis))
         DatePickerDialog(
             onDismissRequest = { showDatePicker = false },
             confirmButton = {
                 TextButton(
                     onClick = {
-                        datePickerState.selectedDateMillis?.let { selectedDateMillis = it }
+                        datePickerState.selectedDateMillis?.let { selectedDateMillis = pickerDateToLocal(it) }
                         showDatePicker = false
                     }
                 ) {
@@ -350,14 +352,14 @@ fun AddFaturaScreen(
         // Opening with no warranty set starts the picker on today. That day is saved only if OK is
         // pressed.
         val warrantyDatePickerState = rememberDatePickerState(
-            initialSelectedDateMillis = warrantyDateMillis ?: System.currentTimeMillis()
+            initialSelectedDateMillis = localDateToPicker(warrantyDateMillis ?: System.currentTimeMillis())
         )
         DatePickerDialog(
             onDismissRequest = { showWarrantyPicker = false },
             confirmButton = {
                 TextButton(
                     onClick = {
-                        warrantyDatePickerState.selectedDateMillis?.let { warrantyDateMillis = it }
+                        warrantyDatePickerState.selectedDateMillis?.let { warrantyDateMillis = pickerDateToLocal(it) }
                         showWarrantyPicker = false
                     }
                 ) {

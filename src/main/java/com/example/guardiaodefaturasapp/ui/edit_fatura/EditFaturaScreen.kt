@@ -60,6 +60,8 @@ import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import com.example.guardiaodefaturasapp.data.DefaultDataRepository
 import com.example.guardiaodefaturasapp.data.database.AppDatabase
+import com.example.guardiaodefaturasapp.ui.localDateToPicker
+import com.example.guardiaodefaturasapp.ui.pickerDateToLocal
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -229,16 +231,16 @@ fun EditFaturaScreen(
     }
 
     if (showDatePicker) {
-        val datePickerState = rememberDatePickerState(initialSelectedDateMillis = selectedDateMillis)
+        val datePickerState = rememberDatePickerState(initialSelectedDateMillis = localDateToPicker(selectedDateMillis))
         // If the picker has no selection, OK keeps the previous purchase date.
-        DatePickerDialog(onDismissRequest = { showDatePicker = false }, confirmButton = { TextButton(onClick = { datePickerState.selectedDateMillis?.let { selectedDateMillis = it }; showDatePicker = false }) { Text("OK") } }, dismissButton = { TextButton(onClick = { showDatePicker = false }) { Text("Cancelar") } }) { DatePicker(state = datePickerState) }
+        DatePickerDialog(onDismissRequest = { showDatePicker = false }, confirmButton = { TextButton(onClick = { datePickerState.selectedDateMillis?.let { selectedDateMillis = pickerDateToLocal(it) }; showDatePicker = false }) { Text("OK") } }, dismissButton = { TextButton(onClick = { showDatePicker = false }) { Text("Cancelar") } }) { DatePicker(state = datePickerState) }
     }
 
     if (showWarrantyPicker) {
         // With no warranty set, the picker opens on today's date.
-        val warrantyDatePickerState = rememberDatePickerState(initialSelectedDateMillis = warrantyDateMillis ?: System.currentTimeMillis())
+        val warrantyDatePickerState = rememberDatePickerState(initialSelectedDateMillis = localDateToPicker(warrantyDateMillis ?: System.currentTimeMillis()))
         // "Limpar" takes the dismiss slot and clears the warranty to null. Tapping outside the
         // dialog closes it without changing the date.
-        DatePickerDialog(onDismissRequest = { showWarrantyPicker = false }, confirmButton = { TextButton(onClick = { warrantyDatePickerState.selectedDateMillis?.let { warrantyDateMillis = it }; showWarrantyPicker = false }) { Text("OK") } }, dismissButton = { TextButton(onClick = { warrantyDateMillis = null; showWarrantyPicker = false }) { Text("Limpar") } }) { DatePicker(state = warrantyDatePickerState) }
+        DatePickerDialog(onDismissRequest = { showWarrantyPicker = false }, confirmButton = { TextButton(onClick = { warrantyDatePickerState.selectedDateMillis?.let { warrantyDateMillis = pickerDateToLocal(it) }; showWarrantyPicker = false }) { Text("OK") } }, dismissButton = { TextButton(onClick = { warrantyDateMillis = null; showWarrantyPicker = false }) { Text("Limpar") } }) { DatePicker(state = warrantyDatePickerState) }
     }
 }

@@ -4,6 +4,8 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
+import androidx.compose.material3.Scaffold
+import androidx.compose.runtime.Composable
 
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -16,4 +18,12 @@ class MainActivity : ComponentActivity() {
             LumarWalletMainApp()
         }
     }
+}
+
+/**
+ * Root composable for the activity; it keeps no state of its own.
+ */
+@Composable
+fun LumarWalletMainApp() {
+    Scaffold { MainNavigation() }
 }
